@@ -81,7 +81,7 @@ public class PassiveRcp extends ADRcp
     public byte[] buildCmdPacketByte(int nAddr, byte nType, byte nCmd, byte[] ArgByte)
     {
         /// 构建命令
-        return buildCmdPacketByte(PREAMBLE, getAddress(), nType, nCmd, ArgByte);
+        return buildCmdPacketByte(PREAMBLE, nAddr, nType, nCmd, ArgByte);
     }
 
     /// 处理Byte流串口数据
@@ -114,10 +114,9 @@ public class PassiveRcp extends ADRcp
                 if (m_oByteRxPkt.position() - i < LEN_PROTOCOL_MIN)
                     return;
 
-                // The second address byte is masked with 0xFF00 without a shift, so after sign
-                // extension only its sign bit survives. The result is compared against 0xFFFF and
+                // Address low byte first, then the high byte. It is compared against 0xFFFF and
                 // m_Address as it stands.
-                int curAddr = (m_oByteRxPkt.get(i + INDEX_ADDRESS) & 0x00FF) | (m_oByteRxPkt.get(i + INDEX_ADDRESS+1) & 0xFF00);
+                int curAddr = (m_oByteRxPkt.get(i + INDEX_ADDRESS) & 0x00FF) | ((m_oByteRxPkt.get(i + INDEX_ADDRESS+1) & 0xFF) << 8);
                 // Only frames of types 0, 1, RCP_MSG_GET or RCP_MSG_SENIOR_SET that match this
                 // address or the broadcast address stop the scan. Any other frame is skipped as a
                 // possible start.
@@ -175,7 +174,7 @@ public class PassiveRcp extends ADRcp
             /// 这个报文还比长度更长。因此肯定是不正确的。或者报文还没接收
             if (m_oByteRxPkt.position() < len + LEN_PROTOCOL_MIN)
             {
-                int curAddr = (m_oByteRxPkt.get(INDEX_ADDRESS) & 0x00FF) | (m_oByteRxPkt.get(INDEX_ADDRESS+1) & 0xFF00);
+                int curAddr = (m_oByteRxPkt.get(INDEX_ADDRESS) & 0x00FF) | ((m_oByteRxPkt.get(INDEX_ADDRESS+1) & 0xFF) << 8);
                 if (curAddr != 0xFFFF && curAddr != m_Address)		/// 如果不是广播地址,也不是本地址
                 {
                     /// 清空

@@ -2,13 +2,14 @@ package com.ad.rfid.phychips;
 
 import com.ad.rfid.ADRcp;
 import com.ad.rfid.passive.PassiveRcp;
+import com.ad.utils.ConverterUtil;
 
 import java.nio.ByteBuffer;
 
 /**
  * Static helpers that build a frame through adr.buildCmdPacketByte and send it. Each returns
- * whatever sendBytePkt returns. Argument buffers allocated as 128 bytes are passed whole, so the
- * trailing zero bytes go into the frame as well.
+ * whatever sendBytePkt returns. Of an argument buffer allocated as 128 bytes, only the bytes
+ * written go into the frame.
  */
 public class PhychipsCommand
 {
@@ -33,15 +34,14 @@ public class PhychipsCommand
     }
 
     /**
-     * Reads four bytes that end at index length, not length - 1, so the array must hold at least
-     * length + 1 bytes.
+     * Reads the last four bytes, data[length - 4] to data[length - 1], as IsAliveRssi takes them.
      */
     public static String CalcTagRssi(byte[] data, int length)
     {
-        int rssi_i = data[length - 3] & 0xFF;
-        int rssi_q = data[length - 2] & 0xFF;
-        int gain_i = data[length - 1] & 0xFF;
-        int gain_q = data[length - 0] & 0xFF;
+        int rssi_i = data[length - 4] & 0xFF;
+        int rssi_q = data[length - 3] & 0xFF;
+        int gain_i = data[length - 2] & 0xFF;
+        int gain_q = data[length - 1] & 0xFF;
 
         // Each channel is converted to a level in dB by subtracting its gain and a fixed offset of
         // 63. An RSSI byte of 0 gives log10(0), which is -Infinity.
@@ -101,7 +101,7 @@ public class PhychipsCommand
         // The address is sent big-endian and truncated to 16 bits.
         bb.put((byte)(address>>8));
         bb.put((byte)address);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET,(byte)0xE2,bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET,(byte)0xE2,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -124,7 +124,7 @@ public class PhychipsCommand
         bb.put((byte)type);
         // Only the low 8 bits of delay are sent.
         bb.put((byte)delay);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE4, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE4, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -144,7 +144,7 @@ public class PhychipsCommand
         // A single zero byte of custom data clears it. SetCustomData uses the same code with a
         // caller's payload.
         bb.put((byte)0);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE5, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE5, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
     /// <summary>
     /// Custom Data
@@ -179,7 +179,7 @@ public class PhychipsCommand
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.put((byte)index);
         bb.put((byte)status);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xBB, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xBB, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -213,7 +213,7 @@ public class PhychipsCommand
         bb.put((byte)type);
         // Only the low byte of each argument is sent.
         bb.put((byte)baudrate);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE6, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE6, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -239,7 +239,7 @@ public class PhychipsCommand
         bb.put(mb);
         bb.putShort(sa);
         bb.putShort(dl);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x29,bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x29,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Write6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, byte[] sa, short dl, byte[] dt)
@@ -255,7 +255,7 @@ public class PhychipsCommand
         bb.put(sa);
         bb.putShort(dl);
         bb.put(dt);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x46,bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x46,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Write6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, short sa, short dl, byte[] dt)
@@ -296,7 +296,7 @@ public class PhychipsCommand
         bb.put(mb);
         bb.putShort(sa);
         bb.putShort(dl);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x48,bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x48,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean BlockWrite6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, short sa, short dl, byte[] dt)
@@ -310,7 +310,7 @@ public class PhychipsCommand
         bb.putShort(sa);
         bb.putShort(dl);
         bb.put(dt);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x47,bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x47,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Lock6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte[] ld)
@@ -321,7 +321,7 @@ public class PhychipsCommand
         if((ul)>0)
             bb.put(epc,0,ul);	/// 偶尔需要
         bb.put(ld);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x82,bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x82,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Kill6C(ADRcp adr,byte[] kp, short ul, byte[] epc, byte recom)
@@ -332,7 +332,7 @@ public class PhychipsCommand
         if((ul)>0)
             bb.put(epc,0,ul);	/// 偶尔需要
         bb.put(recom);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x65 ,bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x65 ,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -354,7 +354,7 @@ public class PhychipsCommand
         bb.put(rh);
         bb.put(lbt);
         bb.put(cw);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)20, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)20, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -368,7 +368,7 @@ public class PhychipsCommand
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.put(type);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)7, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)7, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -384,7 +384,7 @@ public class PhychipsCommand
         bb.put(cn);
         bb.put(cno);
 
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)18, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)18, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean GetFrequencyTable(ADRcp adr)
@@ -398,7 +398,7 @@ public class PhychipsCommand
         bb.putShort(ts);
         bb.put(cn);
 
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)49, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)49, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -412,7 +412,7 @@ public class PhychipsCommand
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.putShort(pwr);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)22, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)22, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
 
@@ -437,13 +437,13 @@ public class PhychipsCommand
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.put((byte)1);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xD2, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xD2, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
     public static boolean EraseRegistry(ADRcp adr)
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         // A value of 255 is sent here, while UpdateRegistry sends 1 with a different code.
         bb.put((byte)255);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xD3, bb.array()));
+        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xD3, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 }

@@ -225,8 +225,8 @@ public class PhychipsRcp extends ADRcp {
      */
     @Override
     public byte[] buildCmdPacketByte(int nAddr, byte nType, byte nCmd, byte[] ArgByte) {
-        // Outgoing packets always start with PREAMBLE and carry the address from getAddress.
-        return this.buildCmdPacketByte(PREAMBLE, this.getAddress(), nType, nCmd, ArgByte);
+        // Outgoing packets always start with PREAMBLE and carry the given address.
+        return this.buildCmdPacketByte(PREAMBLE, nAddr, nType, nCmd, ArgByte);
     }
 
     @Override

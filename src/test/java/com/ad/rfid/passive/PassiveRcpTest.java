@@ -44,6 +44,13 @@ public class PassiveRcpTest
     }
 
     @Test
+    public void packetIsBuiltForTheGivenAddress()
+    {
+        assertArrayEquals(bytes(0x7C, 0x05, 0x00, 0x10, 0x32, 0x00, 0x5B),
+                rcp.buildCmdPacketByte(5, PassiveRcp.RCP_MSG_GET, PassiveRcp.RCP_CMD_EPC_IDEN, null));
+    }
+
+    @Test
     public void sendFailsWithoutLinkOrWhenLinkFails()
     {
         assertFalse(PassiveCommand.GetConfig(rcp));
@@ -75,6 +82,16 @@ public class PassiveRcpTest
         feed(Arrays.copyOfRange(frame, 0, 8));
         assertEquals(0, frames.size());
         feed(Arrays.copyOfRange(frame, 8, frame.length));
+        assertEquals(1, frames.size());
+        assertArrayEquals(frame, frames.get(0));
+    }
+
+    @Test
+    public void replyFromAddressAbove255IsDelivered()
+    {
+        rcp.setAddress(0x0102);
+        byte[] frame = reply(0x0102, 0x10, 0x32, bytes(1, 2, 3, 4));
+        feed(Arrays.copyOfRange(frame, 0, 8), Arrays.copyOfRange(frame, 8, frame.length));
         assertEquals(1, frames.size());
         assertArrayEquals(frame, frames.get(0));
     }

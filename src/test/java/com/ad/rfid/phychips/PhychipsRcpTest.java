@@ -43,6 +43,21 @@ public class PhychipsRcpTest
     }
 
     @Test
+    public void bufferedArgumentSendsOnlyTheBytesWritten()
+    {
+        ByteArrayOutputStream out = Frames.link(rcp);
+        PhychipsCommand.SetTxPower(rcp, (short)300);
+        assertArrayEquals(bytes(0x7C, 0x00, 0x00, 0x16, 0x00, 0x02, 0x01, 0x2C, 0x45), out.toByteArray());
+    }
+
+    @Test
+    public void packetIsBuiltForTheGivenAddress()
+    {
+        assertArrayEquals(bytes(0x7C, 0x05, 0x00, 0xE1, 0x32, 0x00, 0xAA),
+                rcp.buildCmdPacketByte(5, PhychipsRcp.RCP_MSG_GET, (byte)0xE1, null));
+    }
+
+    @Test
     public void replyReadFromLinkReachesListener() throws InterruptedException
     {
         LinkedBlockingQueue<byte[]> got = new LinkedBlockingQueue<>();
