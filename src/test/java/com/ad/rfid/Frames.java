@@ -1,10 +1,13 @@
 package com.ad.rfid;
 
 import com.ad.comm.ADSio;
+import com.ad.comm.ByteEventArg;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Test helpers: byte literals, reply frames as a reader writes them, and an in-memory link.
@@ -52,6 +55,16 @@ public class Frames
     public static void collect(ADRcp rcp, Collection<byte[]> frames)
     {
         rcp.setProtocolListener(e -> frames.add(e.getData()));
+    }
+
+    /// Feeds chunks to rcp's parser; returns the frames that reached its listener meanwhile.
+    public static List<byte[]> feed(ADRcp rcp, byte[]... chunks)
+    {
+        List<byte[]> frames = new ArrayList<>();
+        collect(rcp, frames);
+        for (byte[] chunk : chunks)
+            rcp.dealPacketByte(new ByteEventArg(chunk));
+        return frames;
     }
 
     public static byte[] join(byte[] a, byte[] b)

@@ -1,7 +1,6 @@
 package com.ad.rfid.passive;
 
 import com.ad.comm.ADSio;
-import com.ad.comm.ByteEventArg;
 import com.ad.rfid.Frames;
 
 import org.junit.Test;
@@ -10,13 +9,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static com.ad.rfid.Frames.bytes;
+import static com.ad.rfid.Frames.feed;
 import static com.ad.rfid.Frames.reply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,14 +24,6 @@ import static org.junit.Assert.assertFalse;
 public class PassiveRcpTest
 {
     private final PassiveRcp rcp = new PassiveRcp();
-    private final List<byte[]> frames = new ArrayList<>();
-
-    private void feed(byte[]... chunks)
-    {
-        Frames.collect(rcp, frames);
-        for (byte[] chunk : chunks)
-            rcp.dealPacketByte(new ByteEventArg(chunk));
-    }
 
     @Test
     public void commandIsWrittenForTheReadersAddress()
@@ -79,9 +70,8 @@ public class PassiveRcpTest
     public void frameSplitOverTwoChunksIsDeliveredWhenComplete()
     {
         byte[] frame = reply(0, 0x10, 0x32, bytes(1, 2, 3, 4));
-        feed(Arrays.copyOfRange(frame, 0, 8));
-        assertEquals(0, frames.size());
-        feed(Arrays.copyOfRange(frame, 8, frame.length));
+        assertEquals(0, feed(rcp, Arrays.copyOfRange(frame, 0, 8)).size());
+        List<byte[]> frames = feed(rcp, Arrays.copyOfRange(frame, 8, frame.length));
         assertEquals(1, frames.size());
         assertArrayEquals(frame, frames.get(0));
     }
@@ -91,7 +81,7 @@ public class PassiveRcpTest
     {
         rcp.setAddress(0x0102);
         byte[] frame = reply(0x0102, 0x10, 0x32, bytes(1, 2, 3, 4));
-        feed(Arrays.copyOfRange(frame, 0, 8), Arrays.copyOfRange(frame, 8, frame.length));
+        List<byte[]> frames = feed(rcp, Arrays.copyOfRange(frame, 0, 8), Arrays.copyOfRange(frame, 8, frame.length));
         assertEquals(1, frames.size());
         assertArrayEquals(frame, frames.get(0));
     }
@@ -100,7 +90,7 @@ public class PassiveRcpTest
     public void junkBeforePreambleIsSkipped()
     {
         byte[] frame = reply(0, 0x81, 0x32, bytes(9));
-        feed(Frames.join(bytes(0x01, 0x7C, 0x55), frame));
+        List<byte[]> frames = feed(rcp, Frames.join(bytes(0x01, 0x7C, 0x55), frame));
         assertEquals(1, frames.size());
         assertArrayEquals(frame, frames.get(0));
     }
@@ -110,7 +100,7 @@ public class PassiveRcpTest
     {
         byte[] first = reply(0, 0x10, 0x32, bytes(1, 2));
         byte[] second = reply(0xFFFF, 0x83, 0x00, bytes(3));
-        feed(Frames.join(first, second));
+        List<byte[]> frames = feed(rcp, Frames.join(first, second));
         assertEquals(2, frames.size());
         assertArrayEquals(first, frames.get(0));
         assertArrayEquals(second, frames.get(1));
@@ -120,7 +110,7 @@ public class PassiveRcpTest
     public void multiTagLengthByteCountsFourteenByteRecords()
     {
         byte[] frame = reply(0, 0x11, 0x32, 2, new byte[28]);
-        feed(Frames.join(frame, reply(0, 0x10, 0x32, bytes(7))));
+        List<byte[]> frames = feed(rcp, Frames.join(frame, reply(0, 0x10, 0x32, bytes(7))));
         assertEquals(2, frames.size());
         assertArrayEquals(frame, frames.get(0));
     }
@@ -129,7 +119,6 @@ public class PassiveRcpTest
     public void frameForAnotherAddressOrOfFilteredTypeIsDropped()
     {
         rcp.setAddress(1);
-        feed(reply(2, 0x10, 0x32, bytes(1)), reply(1, 0x10, 0x31, bytes(1)));
-        assertEquals(0, frames.size());
+        assertEquals(0, feed(rcp, reply(2, 0x10, 0x32, bytes(1)), reply(1, 0x10, 0x31, bytes(1))).size());
     }
 }

@@ -1,20 +1,19 @@
 package com.ad.rfid.phychips;
 
 import com.ad.comm.ADSio;
-import com.ad.comm.ByteEventArg;
 import com.ad.rfid.Frames;
 
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static com.ad.rfid.Frames.bytes;
+import static com.ad.rfid.Frames.feed;
 import static com.ad.rfid.Frames.reply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,14 +21,6 @@ import static org.junit.Assert.assertEquals;
 public class PhychipsRcpTest
 {
     private final PhychipsRcp rcp = new PhychipsRcp();
-    private final List<byte[]> frames = new ArrayList<>();
-
-    private void feed(byte[]... chunks)
-    {
-        Frames.collect(rcp, frames);
-        for (byte[] chunk : chunks)
-            rcp.dealPacketByte(new ByteEventArg(chunk));
-    }
 
     @Test
     public void commandIsWrittenWithCodeTypeAddressLengthAndXor()
@@ -72,17 +63,15 @@ public class PhychipsRcpTest
     {
         byte[] frame = reply(0, 0xE1, 0x32, bytes(1, 2, 3));
         frame[frame.length - 1] ^= 0x01;
-        feed(frame);
-        assertEquals(0, frames.size());
+        assertEquals(0, feed(rcp, frame).size());
     }
 
     @Test
     public void partialFrameWaitsForTheRest()
     {
         byte[] frame = reply(0, 0x22, 0x00, bytes(1, 2, 3, 4, 5));
-        feed(Arrays.copyOfRange(frame, 0, 9));
-        assertEquals(0, frames.size());
-        feed(Arrays.copyOfRange(frame, 9, frame.length));
+        assertEquals(0, feed(rcp, Arrays.copyOfRange(frame, 0, 9)).size());
+        List<byte[]> frames = feed(rcp, Arrays.copyOfRange(frame, 9, frame.length));
         assertEquals(1, frames.size());
         assertArrayEquals(frame, frames.get(0));
     }
