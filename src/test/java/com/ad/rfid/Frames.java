@@ -43,11 +43,11 @@ public class Frames
         return reply(addr, code, type, payload.length, payload);
     }
 
-    /// Gives rcp a link whose reader sends nothing; returns what rcp writes to it.
-    public static ByteArrayOutputStream link(ADRcp rcp)
+    /// Gives rcp a link whose reader sends fromReader; returns what rcp writes to it.
+    public static ByteArrayOutputStream link(ADRcp rcp, byte... fromReader)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        rcp.setSio(new ADSio(new ByteArrayInputStream(new byte[0]), out));
+        rcp.setSio(new ADSio(new ByteArrayInputStream(fromReader), out));
         return out;
     }
 

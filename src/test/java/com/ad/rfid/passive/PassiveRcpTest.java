@@ -62,7 +62,7 @@ public class PassiveRcpTest
         LinkedBlockingQueue<byte[]> got = new LinkedBlockingQueue<>();
         Frames.collect(rcp, got);
         byte[] frame = reply(0, 0x10, 0x32, bytes(1, 2, 3, 4));
-        rcp.setSio(new ADSio(new ByteArrayInputStream(frame), new ByteArrayOutputStream()));
+        Frames.link(rcp, frame);
         assertArrayEquals(frame, got.poll(5, TimeUnit.SECONDS));
     }
 

@@ -1,11 +1,9 @@
 package com.ad.rfid.phychips;
 
-import com.ad.comm.ADSio;
 import com.ad.rfid.Frames;
 
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +52,7 @@ public class PhychipsRcpTest
         LinkedBlockingQueue<byte[]> got = new LinkedBlockingQueue<>();
         Frames.collect(rcp, got);
         byte[] frame = reply(7, 0xE1, 0x32, bytes(1, 2, 3));
-        rcp.setSio(new ADSio(new ByteArrayInputStream(Frames.join(bytes(0x00, 0x7C), frame)), new ByteArrayOutputStream()));
+        Frames.link(rcp, Frames.join(bytes(0x00, 0x7C), frame));
         assertArrayEquals(frame, got.poll(5, TimeUnit.SECONDS));
     }
 
