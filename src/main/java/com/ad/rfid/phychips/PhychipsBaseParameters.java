@@ -40,13 +40,14 @@ public class PhychipsBaseParameters
     }
 
     /**
-     * Rev is allocated before parsing because AddRange writes into it. Its contents are only valid
-     * when parsing succeeds.
+     * Rev is allocated before parsing because AddRange writes into it. An array too short to parse
+     * throws IllegalArgumentException.
      */
     public PhychipsBaseParameters(byte[] data)
     {
         Rev = new byte[2];
-        AddRange(data);
+        if (!AddRange(data))
+            throw new IllegalArgumentException("base parameters need 20 bytes");
     }
 
     /**

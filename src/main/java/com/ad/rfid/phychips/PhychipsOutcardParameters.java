@@ -48,10 +48,11 @@ public class PhychipsOutcardParameters {
     /**
      * 构造声光参数
      *
-     * @param data 声光参数byte数组
+     * @param data 声光参数byte数组，不足48个字节时抛出IllegalArgumentException
      */
     public PhychipsOutcardParameters(byte[] data) {
-        AddRange(data);
+        if (!AddRange(data))
+            throw new IllegalArgumentException("outcard parameters need 48 bytes");
     }
 
 
