@@ -1,7 +1,6 @@
 package com.ad.rfid.phychips;
 
 import com.ad.rfid.ADRcp;
-import com.ad.rfid.passive.PassiveRcp;
 import com.ad.utils.ConverterUtil;
 
 import java.nio.ByteBuffer;
@@ -60,8 +59,7 @@ public class PhychipsCommand
     ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetInformation(ADRcp adr)
     {
-        // Uses the same code as PassiveRcp.RCP_CMD_INFO.
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_GET,(byte)0x82, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_GET, PhychipsRcp.RCP_CMD_INFO, null));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -72,14 +70,14 @@ public class PhychipsCommand
     /// </summary>
     public static boolean GetConfig(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_GET, (byte)0xE1, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_GET, PhychipsRcp.RCP_CMD_AD_CUSTOM, null));
     }
     /// <summary>
     /// SET
     /// </summary>
     public static boolean SetConfig(ADRcp adr, byte[] dt)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET,(byte)0xE1,dt));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_CUSTOM,dt));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -90,7 +88,7 @@ public class PhychipsCommand
     /// </summary>
     public static boolean GetAddress(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_GET,(byte)0xE2, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_GET, PhychipsRcp.RCP_CMD_AD_ADDR, null));
     }
     /// <summary>
     /// SET
@@ -101,7 +99,7 @@ public class PhychipsCommand
         // The address is sent big-endian and truncated to 16 bits.
         bb.put((byte)(address>>8));
         bb.put((byte)address);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET,(byte)0xE2,ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_ADDR,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -111,7 +109,7 @@ public class PhychipsCommand
     /// STATE
     /// </summary>
     public static boolean GetIOOut(ADRcp adr) {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_GET,(byte)0xE4, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_GET, PhychipsRcp.RCP_CMD_AD_IOOUT, null));
     }
     /// <summary>
     /// SET
@@ -124,7 +122,7 @@ public class PhychipsCommand
         bb.put((byte)type);
         // Only the low 8 bits of delay are sent.
         bb.put((byte)delay);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE4, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_IOOUT, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -134,7 +132,7 @@ public class PhychipsCommand
     /// GET
     /// </summary>
     public static boolean GetOutCard(ADRcp adr) {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_GET,(byte)0xE3, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_GET, PhychipsRcp.RCP_CMD_AD_OUTCARD, null));
     }
     /// <summary>
     /// Custom Data
@@ -144,26 +142,26 @@ public class PhychipsCommand
         // A single zero byte of custom data clears it. SetCustomData uses the same code with a
         // caller's payload.
         bb.put((byte)0);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE5, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_DATA, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
     /// <summary>
     /// Custom Data
     /// </summary>
     public static boolean SetCustomData(ADRcp adr, byte[] dt) {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE5, dt));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_DATA, dt));
     }
 
     /// <summary>
     /// GET
     /// </summary>
     public static boolean GetCustomData(ADRcp adr) {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_GET, (byte)0xE5, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_GET, PhychipsRcp.RCP_CMD_AD_DATA, null));
     }
     /// <summary>
     /// SET
     /// </summary>
     public static boolean SetOutCard(ADRcp adr, byte[] dt) {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE3, dt));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_OUTCARD, dt));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -179,7 +177,7 @@ public class PhychipsCommand
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.put((byte)index);
         bb.put((byte)status);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xBB, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_REMOTE, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -190,7 +188,7 @@ public class PhychipsCommand
     /// </summary>
     public static boolean SecretTag(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0x30, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_SECRET, null));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -198,7 +196,7 @@ public class PhychipsCommand
     ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetBaudrate(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_GET, (byte)0xE6, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_GET, PhychipsRcp.RCP_CMD_AD_UART, null));
     }
 
     /// <summary>
@@ -213,7 +211,7 @@ public class PhychipsCommand
         bb.put((byte)type);
         // Only the low byte of each argument is sent.
         bb.put((byte)baudrate);
-        return adr.sendBytePkt(adr.buildCmdPacketByte(PassiveRcp.RCP_MSG_SET, (byte)0xE6, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_SET, PhychipsRcp.RCP_CMD_AD_UART, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -223,7 +221,7 @@ public class PhychipsCommand
     {
         // Frames from here on are sent with type 0x00, unlike the configuration commands above,
         // which use RCP_MSG_GET and RCP_MSG_SET.
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x22, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_READ_C_UII, null));
     }
 
     public static boolean Read6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, short sa, short dl)
@@ -239,7 +237,7 @@ public class PhychipsCommand
         bb.put(mb);
         bb.putShort(sa);
         bb.putShort(dl);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x29,ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_READ_C_DT,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Write6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, byte[] sa, short dl, byte[] dt)
@@ -255,7 +253,7 @@ public class PhychipsCommand
         bb.put(sa);
         bb.putShort(dl);
         bb.put(dt);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x46,ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_WRIT_C_DT,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Write6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, short sa, short dl, byte[] dt)
@@ -278,12 +276,12 @@ public class PhychipsCommand
         param[3] = (byte)((cycle & 0xff00) >> 8);                      // 高字节
         param[4] = (byte)(cycle & 0xff);                               // 低字节
 
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x36,param));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_STRT_AUTO_READ_EX,param));
     }
 
     public static boolean StopAutoRead(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x37, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_STOP_AUTO_READ_EX, null));
     }
 
     public static boolean BlockErase6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, short sa, short dl)
@@ -296,7 +294,7 @@ public class PhychipsCommand
         bb.put(mb);
         bb.putShort(sa);
         bb.putShort(dl);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x48,ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_BLOCKERASE_C_DT,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean BlockWrite6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte mb, short sa, short dl, byte[] dt)
@@ -310,7 +308,7 @@ public class PhychipsCommand
         bb.putShort(sa);
         bb.putShort(dl);
         bb.put(dt);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x47,ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_BLOCKWRITE_C_DT,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Lock6C(ADRcp adr, byte[] ap, short ul, byte[] epc, byte[] ld)
@@ -321,7 +319,7 @@ public class PhychipsCommand
         if((ul)>0)
             bb.put(epc,0,ul);	/// 偶尔需要
         bb.put(ld);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x82,ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_LOCK_C,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean Kill6C(ADRcp adr,byte[] kp, short ul, byte[] epc, byte recom)
@@ -332,7 +330,7 @@ public class PhychipsCommand
         if((ul)>0)
             bb.put(epc,0,ul);	/// 偶尔需要
         bb.put(recom);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x65 ,ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_KILL_RECOM_C,ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -340,8 +338,7 @@ public class PhychipsCommand
     ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetFhLbt(ADRcp adr)
     {
-        // Codes from here on are written in decimal: 19 and 20 are 0x13 and 0x14.
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)19, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_GET_FH_LBT, null));
     }
     public static boolean SetFhLbt(ADRcp adr, short rt, short it, short cst, short rfl, byte rh, byte lbt, byte cw)
     {
@@ -354,7 +351,7 @@ public class PhychipsCommand
         bb.put(rh);
         bb.put(lbt);
         bb.put(cw);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)20, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_SET_FH_LBT, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -362,13 +359,13 @@ public class PhychipsCommand
     ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetRegion(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)6, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_GET_REGION, null));
     }
     public static boolean SetRegion(ADRcp adr, byte type)
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.put(type);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)7, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_SET_REGION, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -376,7 +373,7 @@ public class PhychipsCommand
     ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetChannel(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)17, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_GET_CH, null));
     }
     public static boolean SetChannel(ADRcp adr, byte cn, byte cno)
     {
@@ -384,12 +381,12 @@ public class PhychipsCommand
         bb.put(cn);
         bb.put(cno);
 
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)18, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_SET_CH, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     public static boolean GetFrequencyTable(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)48, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_GET_HOPPING_TBL, null));
     }
     public static boolean SetFrequencyTable(ADRcp adr, short ts, byte[] cn)
     {
@@ -398,7 +395,7 @@ public class PhychipsCommand
         bb.putShort(ts);
         bb.put(cn);
 
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)49, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_SET_HOPPING_TBL, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -406,13 +403,13 @@ public class PhychipsCommand
     ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetTxPower(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)21, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_GET_TX_PWR, null));
     }
     public static boolean SetTxPower(ADRcp adr, short pwr)
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.putShort(pwr);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)22, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_SET_TX_PWR, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 
 
@@ -421,7 +418,7 @@ public class PhychipsCommand
     ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetTemperature(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xB7, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_GET_TEMPERATURE, null));
     }
 
 ///////////////////////////////////////////////////////////////////////////////
@@ -429,21 +426,21 @@ public class PhychipsCommand
 ///////////////////////////////////////////////////////////////////////////////
     public static boolean GetRssi(ADRcp adr)
     {
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xC5, null));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_GET_RSSI, null));
     }
 
-    public static boolean ResetSystem(ADRcp adr){return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0x08, null ));}
+    public static boolean ResetSystem(ADRcp adr){return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_CMD_CTL_RESET, null ));}
     public static boolean UpdateRegistry(ADRcp adr)
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         bb.put((byte)1);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xD2, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_UPDATE_FLASH, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
     public static boolean EraseRegistry(ADRcp adr)
     {
         ByteBuffer bb = ByteBuffer.allocate(128);
         // A value of 255 is sent here, while UpdateRegistry sends 1 with a different code.
         bb.put((byte)255);
-        return adr.sendBytePkt(adr.buildCmdPacketByte((byte)0x00, (byte)0xD3, ConverterUtil.GetData(bb.array(), 0, bb.position())));
+        return adr.sendBytePkt(adr.buildCmdPacketByte(PhychipsRcp.RCP_MSG_CMD, PhychipsRcp.RCP_ERASE_FLASH, ConverterUtil.GetData(bb.array(), 0, bb.position())));
     }
 }
