@@ -5,7 +5,7 @@ import com.ad.utils.ConverterUtil;
 import java.nio.ByteBuffer;
 
 /**
- * Builds reader command packets: start byte, address (lsb, msb), type, command,
+ * Builds reader command packets: start byte, address (lsb, msb), command, type,
  * payload length, payload, XOR checksum.
  */
 public class PassiveCmdPacket {
@@ -19,11 +19,11 @@ public class PassiveCmdPacket {
 		// 128 bytes holds the 6-byte header, the checksum and at most 121 payload bytes. A longer
 		// payload makes put throw BufferOverflowException before anything is returned.
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)0xFF);
 		bb.put((byte)0xFF);
-		bb.put((byte)0x82);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_INFO);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x00);
 		
 		// The checksum is the XOR of every byte written so far, including the 0x7C start byte. It
@@ -38,12 +38,12 @@ public class PassiveCmdPacket {
 	public static byte[] GetConfig(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		// Address 0x1234 is sent as 0x34 then 0x12. Only 0 to 65535 fits in the two bytes.
 		bb.put((byte)(address % 256));//lsb
 		bb.put((byte)(address / 256));//msb
-		bb.put((byte)0x81);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_PARA);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -59,11 +59,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetConfig(int address, byte[] para)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));//lsb
 		bb.put((byte)(address / 256));//msb
-		bb.put((byte)0x81);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_PARA);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		// The length field counts only payload bytes, not the header or the checksum.
 		bb.put((byte)para.length);
 		bb.put(para);
@@ -77,11 +77,11 @@ public class PassiveCmdPacket {
 	public static byte[] GetTcpip(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xB9);
-		bb.put((byte)0x22);
+		bb.put(PassiveRcp.RCP_CMD_TCPIP);
+		bb.put(PassiveRcp.RCP_MSG_SENIOR_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -93,11 +93,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetTcpip(int address, byte[] para)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xB9);
-		bb.put((byte)0x21);
+		bb.put(PassiveRcp.RCP_CMD_TCPIP);
+		bb.put(PassiveRcp.RCP_MSG_SENIOR_SET);
 		bb.put((byte)para.length);
 		bb.put(para);
 		
@@ -110,11 +110,11 @@ public class PassiveCmdPacket {
 	public static byte[] GetCanbus(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xB8);
-		bb.put((byte)0x22);
+		bb.put(PassiveRcp.RCP_CMD_CANBUS);
+		bb.put(PassiveRcp.RCP_MSG_SENIOR_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -126,11 +126,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetCanbus(int address, byte[] para)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xB8);
-		bb.put((byte)0x21);
+		bb.put(PassiveRcp.RCP_CMD_CANBUS);
+		bb.put(PassiveRcp.RCP_MSG_SENIOR_SET);
 		bb.put((byte)para.length);
 		bb.put(para);
 		
@@ -143,11 +143,11 @@ public class PassiveCmdPacket {
 	public static byte[] GetSyris(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xBA);
-		bb.put((byte)0x22);
+		bb.put(PassiveRcp.RCP_CMD_SYRIS);
+		bb.put(PassiveRcp.RCP_MSG_SENIOR_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -159,11 +159,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetSyris(int address, byte[] para)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xBA);
-		bb.put((byte)0x21);
+		bb.put(PassiveRcp.RCP_CMD_SYRIS);
+		bb.put(PassiveRcp.RCP_MSG_SENIOR_SET);
 		bb.put((byte)para.length);
 		bb.put(para);
 		
@@ -176,11 +176,11 @@ public class PassiveCmdPacket {
 	public static byte[] Identify6C(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x10);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_EPC_IDEN);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -204,11 +204,11 @@ public class PassiveCmdPacket {
 		}
 		
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));//lsb
 		bb.put((byte)(address / 256));//msb
-		bb.put((byte)0x12);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_EPC_RW);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		// The payload is always 3 bytes: mem, state and the word count.
 		bb.put((byte)0x03);
 		
@@ -237,11 +237,11 @@ public class PassiveCmdPacket {
 		}
 		
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));//lsb
 		bb.put((byte)(address / 256));//msb
-		bb.put((byte)0x12);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_EPC_RW);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		// The length field is 3 parameter bytes plus the data padded to whole words. For example,
 		// length 5 gives 3 words and a length byte of 9.
 		bb.put((byte)(intLengthTemp * 2 + 3));
@@ -266,11 +266,11 @@ public class PassiveCmdPacket {
 	public static byte[] Identify6CMult(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x11);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_EPC_MULT);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -282,11 +282,11 @@ public class PassiveCmdPacket {
 	public static byte[] Identify6B(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x01);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_ISO6B_IDEN);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -298,11 +298,11 @@ public class PassiveCmdPacket {
 	public static byte[] Read6B(int address, byte start, byte length)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));//lsb
 		bb.put((byte)(address / 256));//msb
-		bb.put((byte)0x02);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_ISO6B_RW);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x02);
 		
 		bb.put(start);
@@ -317,11 +317,11 @@ public class PassiveCmdPacket {
 	public static byte[] Write6B(int address, byte start, byte length, byte[] data)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));//lsb
 		bb.put((byte)(address / 256));//msb
-		bb.put((byte)0x02);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_ISO6B_RW);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		// The length field is start and length plus the data bytes. data should hold exactly
 		// length bytes to keep it consistent.
 		bb.put((byte)(2 + length));
@@ -339,11 +339,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetSecret(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x30);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_SECRET);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -358,11 +358,11 @@ public class PassiveCmdPacket {
 	public static byte[] InitSyris(int address, byte[] para)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x8D);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_INITSYRIS);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)para.length);
 		bb.put(para);
 		
@@ -375,11 +375,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetReset(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x8F);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_SOFTRESET);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -395,11 +395,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetAddress(int address, int paraAddr)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x82);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_INFO);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)0x02);
 		bb.put((byte)(paraAddr % 256));
 		bb.put((byte)(paraAddr / 256));
@@ -416,11 +416,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetRemote(int address, byte position, byte state)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xBB);
-		bb.put((byte)0x21);
+		bb.put(PassiveRcp.RCP_CMD_REMOTE);
+		bb.put(PassiveRcp.RCP_MSG_SENIOR_SET);
 		bb.put((byte)0x02);
 		bb.put(position);
 		bb.put(state);
@@ -434,11 +434,11 @@ public class PassiveCmdPacket {
 	public static byte[] GetTime(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x83);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_TIME);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
@@ -450,11 +450,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetTime(int address, byte[] para)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x83);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_TIME);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)para.length);
 		bb.put(para);
 		
@@ -467,11 +467,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetUsbPower(int address, byte state)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xBC);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_USBPOWER);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)0x01);
 		
 		bb.put(state);
@@ -488,11 +488,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetUsbPara(int address, byte[] state)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xBD);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_USBPARA);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)state.length);
 		
 		bb.put(state);
@@ -509,11 +509,11 @@ public class PassiveCmdPacket {
 	public static byte[] GetUsbPara(int address, byte index)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0xBD);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_USBPARA);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x01);
 		
 		bb.put(index);
@@ -530,11 +530,11 @@ public class PassiveCmdPacket {
 	public static byte[] SetOutCard(int address, byte mode, byte size, byte rtn)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x31);
-		bb.put((byte)0x31);
+		bb.put(PassiveRcp.RCP_CMD_OUTCARD);
+		bb.put(PassiveRcp.RCP_MSG_SET);
 		bb.put((byte)0x03);
 		
 		bb.put(mode);
@@ -550,11 +550,11 @@ public class PassiveCmdPacket {
 	public static byte[] GetOutCard(int address)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(128);
-		bb.put((byte)0x7C);
+		bb.put(PassiveRcp.PREAMBLE);
 		bb.put((byte)(address % 256));
 		bb.put((byte)(address / 256));
-		bb.put((byte)0x31);
-		bb.put((byte)0x32);
+		bb.put(PassiveRcp.RCP_CMD_OUTCARD);
+		bb.put(PassiveRcp.RCP_MSG_GET);
 		bb.put((byte)0x00);
 		
 		byte bcc = (byte)ConverterUtil.XOR(bb.array(), 0, bb.position());
