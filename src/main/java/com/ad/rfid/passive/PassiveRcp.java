@@ -88,11 +88,10 @@ public class PassiveRcp extends ADRcp
     @Override
     public void dealPacketByte(ByteEventArg e)
     {
-        byte[] bs = e.getData();            // 找到最开头的地方
         // Incoming bytes are appended to the shared receive buffer, so its position is the count
         // of buffered, not yet parsed bytes. Data that overflows the buffer capacity makes put
         // throw.
-        m_oByteRxPkt.put(bs);
+        m_oByteRxPkt.put(e.getData());
 
         // Fewer than seven bytes cannot hold even an empty frame: preamble, two address bytes,
         // code, type, length and checksum.

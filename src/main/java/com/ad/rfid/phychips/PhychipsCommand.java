@@ -17,7 +17,6 @@ public class PhychipsCommand
      */
     public static boolean IsAliveRssi(byte[] Data, int length)
     {
-        int len = length;
         // Derives the code length from the top five bits of the first byte, counting 2 bytes per
         // step. For example, 0x30 >> 3 = 6 gives (6 + 1) * 2 = 14 bytes. The signed shift makes a
         // first byte of 0x80 or more negative.
@@ -25,8 +24,8 @@ public class PhychipsCommand
         // The data counts as carrying RSSI only when exactly 4 bytes follow the code, which are
         // taken to be the I/Q RSSI and gain bytes. The first condition always holds when the
         // second does.
-        if (codelen + 2 < len &&
-                codelen + 4 == len)
+        if (codelen + 2 < length &&
+                codelen + 4 == length)
             return true;
         return false;
 
