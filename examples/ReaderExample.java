@@ -24,7 +24,7 @@ public class ReaderExample
                     hex.append(String.format(" %02X", b));
                 System.out.println(hex);
 
-                if (frame[PhychipsRcp.INDEX_CODE] == (byte)0xE1 && frame[PhychipsRcp.INDEX_TYPE] == PhychipsRcp.RCP_MSG_GET)
+                if (frame[PhychipsRcp.INDEX_CODE] == PhychipsRcp.RCP_CMD_AD_CUSTOM && frame[PhychipsRcp.INDEX_TYPE] == PhychipsRcp.RCP_MSG_GET)
                 {
                     PhychipsBaseParameters para = new PhychipsBaseParameters(
                             Arrays.copyOfRange(frame, PhychipsRcp.INDEX_PAYLOAD, frame.length - 1));
